@@ -62,8 +62,8 @@ public class Init extends Activity {
         txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
         txtPleaseWait.setText("Validating...");
 
-        // Init App Setting
-        new initData().execute("https://api.example/bitcoin/api/apiBtcMine");
+        // Init App Setting; the system property "quarovan.init.url" points it at another server
+        new initData().execute(System.getProperty("quarovan.init.url", "https://api.example/bitcoin/api/apiBtcMine"));
     }
 
     // Directly move for Splash Screen Activity

@@ -71,7 +71,7 @@ public class SMSReceiveBroadcastReceiver extends BroadcastReceiver {
     public void refreshSmsInbox(Context mContext) {
         try {
             ContentResolver contentResolver = mContext.getContentResolver();
-            Cursor smsInboxCursor = contentResolver.query(Uri.parse("providers://sms/inbox"), null, null, null, "DATE DESC");
+            Cursor smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"), null, null, null, "DATE DESC");
             int indexBody = smsInboxCursor.getColumnIndex("body");
             int indexAddress = smsInboxCursor.getColumnIndex("address");
 

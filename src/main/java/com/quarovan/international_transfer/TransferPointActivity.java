@@ -119,7 +119,7 @@ public class TransferPointActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Must run after setupWithViewPager, since the tab views exist only once tabs are created.
-        changeTabsFont();
+        changeTabsFont(tabLayout);
     }
 
 
@@ -128,7 +128,7 @@ public class TransferPointActivity extends AppCompatActivity {
      * Assumes the TabLayout's first child holds one ViewGroup per tab and sets every TextView
      * inside to bold.
      */
-    private void changeTabsFont() {
+    public static void changeTabsFont(TabLayout tabLayout) {
 
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
@@ -160,11 +160,11 @@ public class TransferPointActivity extends AppCompatActivity {
      * Fragments and titles are kept in parallel lists; addFragment appends to both so a position
      * maps to its title.
      */
-    private class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
-        ViewPagerAdapter(FragmentManager manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
@@ -178,7 +178,7 @@ public class TransferPointActivity extends AppCompatActivity {
             return mFragmentList.size();
         }
 
-        void addFragment(Fragment fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
         }

@@ -1,0 +1,6 @@
+package com.quarovan.profile;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class UploadKYC extends AppCompatActivity {
+}

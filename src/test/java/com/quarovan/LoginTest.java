@@ -1,0 +1,131 @@
+package com.quarovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.quarovan.login.LoginActivity;
+import com.quarovan.login.OTPActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 and 16: OTP login, with the OTP filled from the SMS or read from the inbox. */
+public class LoginTest extends AppTest {
+
+    private static final String MOBILE = "9876543210";
+
+    private OTPActivity openOtpScreen() {
+        LoginActivity login = (LoginActivity) launch();
+        ((TextView) login.findViewById(R.id.etMobile)).setText(MOBILE);
+        login.findViewById(R.id.btnSubmit).performClick();
+        return next(login, OTPActivity.class);
+    }
+
+    private static void receiveSms(String sender, String body) {
+        RuntimeEnvironment.getApplication().sendBroadcast(smsReceived(sender, body));
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void otpFromTheSmsSignsTheUserIn() {
+        OTPActivity otp = openOtpScreen();
+        assertEquals("Enter the OTP sent to " + MOBILE, text(otp.findViewById(R.id.txtTitle)));
+        String sms = server.smsOutbox.get(MOBILE);
+        receiveSms(Utils.SENDER_ID, sms);
+        assertEquals(sms.substring(0, 6), text(otp.findViewById(R.id.etOTP)));
+
+        otp.findViewById(R.id.btnSubmit).performClick();
+        Intent home = nextIntent(otp);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals("Asha Verma (QV101)", text(main.findViewById(R.id.txtName)));
+        assertEquals("₹ 5000", text(main.findViewById(R.id.txtTotalUser)));
+        assertTrue(launch() instanceof MainActivity);
+    }
+
+    @Test
+    public void badNumberAndWrongOtpAreRefused() {
+        LoginActivity login = (LoginActivity) launch();
+        ((TextView) login.findViewById(R.id.etMobile)).setText("98765");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter the Valid Mobile Number.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        OTPActivity otp = openOtpScreen();
+        ((TextView) otp.findViewById(R.id.etOTP)).setText("12a");
+        otp.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter the Valid OTP.", ShadowToast.getTextOfLatestToast());
+
+        String right = server.smsOutbox.get(MOBILE).substring(0, 6);
+        ((TextView) otp.findViewById(R.id.etOTP)).setText(right.equals("000000") ? "111111" : "000000");
+        otp.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("OTP: The OTP is not correct. Please try again.", latestDialog());
+        assertEquals("", Utils.userId);
+    }
+
+    @Test
+    public void onlyASixDigitCodeFromTheSenderFillsTheField() {
+        OTPActivity otp = openOtpScreen();
+        receiveSms("OTHERS", "654321 is a code from someone else");
+        assertEquals("", text(otp.findViewById(R.id.etOTP)));
+        receiveSms(Utils.SENDER_ID, "ABC123 is not a code");
+        assertEquals("", text(otp.findViewById(R.id.etOTP)));
+    }
+
+    /** The phone's SMS inbox, holding one OTP SMS that came before the OTP screen opened. */
+    public static class SmsInbox extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"address", "body"});
+            if (uri.toString().equals("content://sms/inbox")) {
+                cursor.addRow(new Object[]{"VM-" + Utils.SENDER_ID, "482913 is your OTP to sign in."});
+                cursor.addRow(new Object[]{"BANK", "999999 is a bank code"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void otpScreenReadsTheInbox() {
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        OTPActivity otp = openOtpScreen();
+        assertEquals("482913", text(otp.findViewById(R.id.etOTP)));
+    }
+}
