@@ -53,12 +53,12 @@ class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDrawerAdapt
             holder.txtTitle.setText(Html.fromHtml(mContext.getString(R.string.drawer_separator) + " " + name));
             holder.txtTitle.setTextAppearance(mContext, android.R.style.TextAppearance_Medium);
         } else {
+            holder.txtTitle.setTextAppearance(mContext, android.R.style.TextAppearance_Small);
             if (selectedItem == position) {
                 holder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
             } else {
                 holder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
             }
-            holder.txtTitle.setTextAppearance(mContext, android.R.style.TextAppearance_Small);
         }
         holder.txtTitle.setTypeface(Utils.font, Typeface.BOLD);
 

@@ -160,9 +160,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The title and message of the message dialog shown last, once one shows. */
+    /** The title and message of the message dialog on the screen, once one shows. */
     public static String latestDialog() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtOkay) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtOkay) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return text(dialog.findViewById(R.id.txtTitle)) + ": " + text(dialog.findViewById(R.id.txtMessage));
     }

@@ -1,0 +1,33 @@
+package com.quarovan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.quarovan.converter.ConverterActivity;
+
+import org.junit.Test;
+
+/** Job 6: points converted into the five currencies at the server's rates. */
+public class ConverterTest extends AppTest {
+
+    @Test
+    public void typedPointsAreConvertedAndEmptyInputShowsOneUnitRates() throws Exception {
+        MainActivity main = signIn("9876543210");
+        tapDrawerRow(main, 4);
+        ConverterActivity converter = next(main, ConverterActivity.class);
+        waitUntil(() -> text(converter.findViewById(R.id.txtBTC)).length() > 0);
+        assertEquals("5000", text(converter.findViewById(R.id.txtBalance)));
+        assertEquals("1 BTC is equals to 2000000.0 Point(s)", text(converter.findViewById(R.id.txtBTC)));
+
+        ((TextView) converter.findViewById(R.id.etPoint)).setText("140");
+        assertEquals("140.0 Point(s) is equals to 0.00007 BTC", text(converter.findViewById(R.id.txtBTC)));
+        assertEquals("140.0 Point(s) is equals to 2.00000 Dollar", text(converter.findViewById(R.id.txtDollar)));
+        assertEquals("140.0 Point(s) is equals to 1.75000 Euro", text(converter.findViewById(R.id.txtEuro)));
+        assertEquals("140.0 Point(s) is equals to 1.55556 Pound", text(converter.findViewById(R.id.txtPound)));
+        assertEquals("140.0 Point(s) is equals to 140.00000 Rupee", text(converter.findViewById(R.id.txtRupee)));
+
+        ((TextView) converter.findViewById(R.id.etPoint)).setText("");
+        assertEquals("1 Dollar is equals to 70.0 Point(s)", text(converter.findViewById(R.id.txtDollar)));
+    }
+}
