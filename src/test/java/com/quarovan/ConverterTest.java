@@ -1,21 +1,29 @@
 package com.quarovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.quarovan.converter.ConverterActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: points converted into the five currencies at the server's rates. */
 public class ConverterTest extends AppTest {
 
-    @Test
-    public void typedPointsAreConvertedAndEmptyInputShowsOneUnitRates() throws Exception {
+    private static ConverterActivity openConverter() throws Exception {
         MainActivity main = signIn("9876543210");
         tapDrawerRow(main, 4);
-        ConverterActivity converter = next(main, ConverterActivity.class);
+        return next(main, ConverterActivity.class);
+    }
+
+    @Test
+    public void typedPointsAreConvertedAndEmptyInputShowsOneUnitRates() throws Exception {
+        ConverterActivity converter = openConverter();
         waitUntil(() -> text(converter.findViewById(R.id.txtBTC)).length() > 0);
         assertEquals("5000", text(converter.findViewById(R.id.txtBalance)));
         assertEquals("1 BTC is equals to 2000000.0 Point(s)", text(converter.findViewById(R.id.txtBTC)));
@@ -29,5 +37,23 @@ public class ConverterTest extends AppTest {
 
         ((TextView) converter.findViewById(R.id.etPoint)).setText("");
         assertEquals("1 Dollar is equals to 70.0 Point(s)", text(converter.findViewById(R.id.txtDollar)));
+    }
+
+    @Test
+    public void homePressLongPressAndScreenOffEndTheClickableTime() throws Exception {
+        openConverter();
+        assertTrue(Utils.isClickable);
+        Intent[] leaving = {new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"),
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"), new Intent(Intent.ACTION_SCREEN_OFF)};
+        for (Intent intent : leaving) {
+            Utils.isClickable = true;
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            waitUntil(() -> true);
+            assertFalse(intent.toString(), Utils.isClickable);
+        }
+        Utils.isClickable = true;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "dream"));
+        waitUntil(() -> true);
+        assertTrue(Utils.isClickable);
     }
 }

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.quarovan.login.LoginActivity;
@@ -84,47 +79,12 @@ public class LoginTest extends AppTest {
         assertEquals("", text(otp.findViewById(R.id.etOTP)));
     }
 
-    /** The phone's SMS inbox, holding one OTP SMS that came before the OTP screen opened. */
-    public static class SmsInbox extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"address", "body"});
-            if (uri.toString().equals("content://sms/inbox")) {
-                cursor.addRow(new Object[]{"VM-" + Utils.SENDER_ID, "482913 is your OTP to sign in."});
-                cursor.addRow(new Object[]{"BANK", "999999 is a bank code"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Test
     public void otpScreenReadsTheInbox() {
-        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        // the phone's SMS inbox, newest first, with an OTP SMS that came before the OTP screen opened
+        Table.columns = new String[]{"address", "body"};
+        Table.rows = new Object[][]{{"BANK", "999999 is a bank code"}, {"VM-" + Utils.SENDER_ID, "482913 is your OTP to sign in."}};
+        Robolectric.setupContentProvider(Table.class, "sms");
         OTPActivity otp = openOtpScreen();
         assertEquals("482913", text(otp.findViewById(R.id.etOTP)));
     }

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,43 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotTest extends AppTest {
 
-    /** The gallery: every picked image is the file the test wrote. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     private static UploadScreenshot openScreenshot() throws Exception {
         MainActivity main = signIn("9876543210");
         tapDrawerRow(main, 13);
@@ -86,13 +45,16 @@ public class ScreenshotTest extends AppTest {
         screen.findViewById(R.id.txtUpload).performClick();
         assertEquals("Please select the Screenshot!", ShadowToast.getTextOfLatestToast());
 
-        Gallery.picture = File.createTempFile("review", ".jpg");
+        File picture = File.createTempFile("review", ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        // the gallery's row of the picked image
+        Table.columns = new String[]{"_data"};
+        Table.rows = new Object[][]{{picture.getAbsolutePath()}};
+        Robolectric.setupContentProvider(Table.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.imgReview).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();

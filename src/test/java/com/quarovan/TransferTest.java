@@ -130,6 +130,7 @@ public class TransferTest extends AppTest {
     public void kycThenScreenshotMustBeUploadedFirst() throws Exception {
         Intent kyc = tapMethod(openMethods("9123456780"), 0);
         assertEquals(UploadKYC.class.getName(), kyc.getComponent().getClassName());
+        Robolectric.buildActivity(UploadKYC.class, kyc).setup();
         assertEquals("You have not upload your KYC. Please upload documents", ShadowToast.getTextOfLatestToast());
 
         server.account("101").screenshot_status = false;

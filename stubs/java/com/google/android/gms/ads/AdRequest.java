@@ -6,6 +6,9 @@ package com.google.android.gms.ads;
 
 public final class AdRequest {
 
+    /** The ads service's answer when it has no ad to give. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private AdRequest() {
     }
 

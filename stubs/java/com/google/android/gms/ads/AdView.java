@@ -10,9 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    /** The ads service's "no fill" error code. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -43,7 +40,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         if (adListener != null) {
-            adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 }
