@@ -291,6 +291,9 @@ public class StandInServer {
         if (!form.getOrDefault("account_id", "").matches("\\d{10}")) {
             return fail("Please enter a valid mobile number.");
         }
+        if (!seed.paytm.get("currency").equals(form.get("currency"))) {
+            return fail("Paytm transfers are paid in " + seed.paytm.get("currency") + ".");
+        }
         int point = parseInt(form.get("point"), -1);
         String kind = self ? "self" : "referral";
         String problem = checkPoints(point, self ? account.self_coin : account.referral_coin,

@@ -45,7 +45,6 @@ import com.quarovan.R;
 import com.quarovan.ScreenReceiver;
 import com.quarovan.Utils;
 import com.quarovan.https.DataLoader;
-import com.quarovan.international_transfer.TransferPointActivity;
 import com.quarovan.profile.ProfileActivity;
 import com.quarovan.profile.UploadKYC;
 import com.quarovan.profile.UploadScreenshot;
@@ -618,7 +617,7 @@ public class PaytmTransferFragment extends Fragment {
                 nameValuePair.add(new BasicNameValuePair("name", name));
                 nameValuePair.add(new BasicNameValuePair("type", type));
                 nameValuePair.add(new BasicNameValuePair("account_id", account_id));
-                nameValuePair.add(new BasicNameValuePair("currency", TransferPointActivity.currency));
+                nameValuePair.add(new BasicNameValuePair("currency", currency));
 
                 UrlEncodedFormEntity entity = null;
                 entity = new UrlEncodedFormEntity(nameValuePair);
