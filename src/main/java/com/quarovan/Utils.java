@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -67,7 +66,7 @@ public class Utils {
     /**
      * Saves the user's details from the server's sign-in reply, then loads them.
      */
-    public static void saveUserDetail(Context context, JSONObject detail) throws JSONException {
+    public static void saveUserDetail(Context context, JSONObject detail) {
         SharedPreferences.Editor editor = context.getSharedPreferences(USER_DETAIL, Context.MODE_PRIVATE).edit();
         for (String key : TEXT_DETAILS) {
             editor.putString(key, detail.optString(key, ""));
