@@ -44,9 +44,8 @@ public class ApplicationUninstallBroadcastReceiver extends BroadcastReceiver {
         Utils.screenWidth = outMetrics.widthPixels;
         Utils.screenHeight = outMetrics.heightPixels;
 
-        // Integer division of the screen height, e.g. 1920 px gives 160. Init divides by 14
-        // instead.
-        Utils.textBoxSize = outMetrics.heightPixels / 12;
+        // Integer division of the screen height, e.g. 1920 px gives 137, as in Init.
+        Utils.textBoxSize = outMetrics.heightPixels / 14;
 
         // Get Devices IMEI No for the Unique User Identifications
         try {

@@ -45,4 +45,8 @@ public class HomeWatcher {
     public void startWatch() {
         mContext.registerReceiver(mReceiver, mFilter);
     }
+
+    public void stopWatch() {
+        mContext.unregisterReceiver(mReceiver);
+    }
 }

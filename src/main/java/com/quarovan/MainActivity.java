@@ -244,12 +244,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
         drawerFragment.setDrawerListener(this);
 
-        // Launched from a notification: open the support screen, otherwise the first item
+        // Launched from a notification: open the support screen over the first item, otherwise
+        // the first item
         Bundle bundle = getIntent().getExtras();
         // Only the presence of the key matters, not its value.
         if (bundle != null) {
             if (bundle.containsKey("isFromNotification")) {
                 displayView(9);
+                displayView(0);
             } else {
                 displayView(0);
             }

@@ -37,11 +37,12 @@ public class SMSReceiveBroadcastReceiver extends BroadcastReceiver {
                     // Spaces are removed before the first six characters are taken, e.g. "123 456
                     // is your code" gives "123456".
                     message = smsBody.replace(" ", "");
-                    Utils.OTPReceived = message.substring(0, 6);
 
                     try {
                         // Utils.OTPReceived keeps the six characters even if they fail to parse.
-                        // Only the field update is skipped, e.g. for "12345a".
+                        // Only the field update is skipped, e.g. for "12345a", or for a message
+                        // shorter than six characters.
+                        Utils.OTPReceived = message.substring(0, 6);
                         Integer.parseInt(Utils.OTPReceived);
                         isNumber = true;
                     } catch (Exception ex) {
@@ -65,13 +66,14 @@ public class SMSReceiveBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Walks the inbox newest first and writes every match. The last value written is the oldest
-     * matching message. Any exception is logged.
+     * Walks the inbox newest first and writes the first match, the newest message from the
+     * sender. Any exception is logged.
      */
     public void refreshSmsInbox(Context mContext) {
+        Cursor smsInboxCursor = null;
         try {
             ContentResolver contentResolver = mContext.getContentResolver();
-            Cursor smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"), null, null, null, "DATE DESC");
+            smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"), null, null, null, "DATE DESC");
             int indexBody = smsInboxCursor.getColumnIndex("body");
             int indexAddress = smsInboxCursor.getColumnIndex("address");
 
@@ -91,10 +93,15 @@ public class SMSReceiveBroadcastReceiver extends BroadcastReceiver {
                         OTPActivity.etOTP.setText(Utils.OTPReceived);
                         OTPActivity.etOTP.setSelection(Utils.OTPReceived.length());
                     }
+                    break;
                 }
             } while (smsInboxCursor.moveToNext());
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (smsInboxCursor != null) {
+                smsInboxCursor.close();
+            }
         }
     }
 

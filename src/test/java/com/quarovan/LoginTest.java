@@ -77,13 +77,16 @@ public class LoginTest extends AppTest {
         assertEquals("", text(otp.findViewById(R.id.etOTP)));
         receiveSms(Utils.SENDER_ID, "ABC123 is not a code");
         assertEquals("", text(otp.findViewById(R.id.etOTP)));
+        receiveSms(Utils.SENDER_ID, "Hi 42");
+        assertEquals("", text(otp.findViewById(R.id.etOTP)));
     }
 
     @Test
     public void otpScreenReadsTheInbox() {
-        // the phone's SMS inbox, newest first, with an OTP SMS that came before the OTP screen opened
+        // the phone's SMS inbox, newest first, with the OTP SMS that came before the OTP screen opened and an older one
         Table.columns = new String[]{"address", "body"};
-        Table.rows = new Object[][]{{"BANK", "999999 is a bank code"}, {"VM-" + Utils.SENDER_ID, "482913 is your OTP to sign in."}};
+        Table.rows = new Object[][]{{"BANK", "999999 is a bank code"}, {"VM-" + Utils.SENDER_ID, "482913 is your OTP to sign in."},
+                {"VM-" + Utils.SENDER_ID, "170354 is your OTP to sign in."}};
         Robolectric.setupContentProvider(Table.class, "sms");
         OTPActivity otp = openOtpScreen();
         assertEquals("482913", text(otp.findViewById(R.id.etOTP)));

@@ -83,6 +83,13 @@ public class PaytmTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileItLoadsLeavesNothingRegisteredAndNoCrash() throws Exception {
+        MainActivity main = signIn("9876543210");
+        tapDrawerRow(main, 2);
+        leaveWhileLoading(PaytmActivity.class, nextIntent(main));
+    }
+
+    @Test
     public void profileKycAndScreenshotGatesComeFirst() throws Exception {
         PaytmActivity paytm = openPaytm();
         View form = page(paytm, PaytmTransferFragment.class);

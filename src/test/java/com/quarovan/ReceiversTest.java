@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15, 17 and 18: push messages, a removed package and the secure POST. */
 public class ReceiversTest extends AppTest {
@@ -56,6 +57,10 @@ public class ReceiversTest extends AppTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals(SupportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitUntil(() -> true);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof EarnMoreFragment);
+        main.onBackPressed();
+        assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -68,7 +73,7 @@ public class ReceiversTest extends AppTest {
         }
         assertEquals("com.example.game", EarnMoreFragment.downloadPackageName);
         assertNotNull(Utils.font);
-        assertEquals(Utils.screenHeight / 12, Utils.textBoxSize);
+        assertEquals(Utils.screenHeight / 14, Utils.textBoxSize);
     }
 
     @Test

@@ -74,6 +74,13 @@ public class ScreenshotTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileItLoadsLeavesNothingRegistered() throws Exception {
+        MainActivity main = signIn("9876543210");
+        tapDrawerRow(main, 13);
+        leaveWhileLoading(UploadScreenshot.class, nextIntent(main));
+    }
+
+    @Test
     public void anApprovedScreenshotIsNotAskedFor() throws Exception {
         UploadScreenshot screen = openScreenshot();
         assertEquals("Approved", text(screen.findViewById(R.id.txtUpload)));

@@ -48,6 +48,9 @@ public class SupportTest extends AppTest {
         assertEquals("We are working hard to solve your issue. Please be patient we will be right there soon", text(pending.findViewById(R.id.txtAnswer)));
         assertEquals("Your Query is Pending...!!!", text(pending.findViewById(R.id.txtMessage)));
         assertEquals(pending.getResources().getColor(R.color.colorYellow), background(pending));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.linearLayout).performClick();
+        leaveWhileLoading(SupportAnswerActivity.class, Shadows.shadowOf(support).getNextStartedActivity());
     }
 
     @Test

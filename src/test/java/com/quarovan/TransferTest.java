@@ -103,6 +103,23 @@ public class TransferTest extends AppTest {
     }
 
     @Test
+    public void anIdWithAccentsReachesTheServerAsTyped() throws Exception {
+        fill(page(openForm(), TransferPointFragment.class), "zoë@example.com", "700");
+        waitUntil(() -> !server.account("101").transfers.isEmpty());
+        assertEquals("zoë@example.com", server.account("101").transfers.get(0).get("account_id"));
+    }
+
+    @Test
+    public void leavingWhileItLoadsLeavesNothingRegisteredAndNoCrash() throws Exception {
+        MainActivity main = signIn("9876543210");
+        tapDrawerRow(main, 3);
+        Intent methods = nextIntent(main);
+        leaveWhileLoading(TransferPointDetailActivity.class, methods);
+        TransferPointDetailActivity detail = Robolectric.buildActivity(TransferPointDetailActivity.class, methods).setup().get();
+        leaveWhileLoading(TransferPointActivity.class, tapMethod(detail, 0));
+    }
+
+    @Test
     public void theFormChecksRunInOrder() throws Exception {
         server.seed.methods.get(0).put("max_point", "3000");
         View form = page(openForm(), TransferPointFragment.class);

@@ -62,6 +62,7 @@ public class ConverterActivity extends AppCompatActivity {
 
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private String click_status = "1";
 
@@ -119,7 +120,7 @@ public class ConverterActivity extends AppCompatActivity {
         this.registerReceiver(mReceiver, filter);
         Utils.setTimer(this, Calendar.getInstance().getTimeInMillis());
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener(){
             @Override
             public void onHomePressed() {
@@ -133,6 +134,14 @@ public class ConverterActivity extends AppCompatActivity {
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases what the screen registered when it was created.
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 
     @Override

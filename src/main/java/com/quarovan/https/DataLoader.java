@@ -66,7 +66,7 @@ public class DataLoader {
 		if(!Utils.GCM_ID.equals("")){
 			nameValuePair.add(new BasicNameValuePair("gcm_id", Utils.GCM_ID));
 		}
-		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair, "UTF-8");
 		entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 		HttpPost httpPost = new HttpPost(new URI(url));
 		httpPost.setHeader("Accept", "application/json");

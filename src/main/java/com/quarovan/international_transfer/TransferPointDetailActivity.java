@@ -62,8 +62,17 @@ public class TransferPointDetailActivity extends AppCompatActivity {
     private ListView listView;
     private TextView txtBalance;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String click_status = "1";
     private TransferPointItem transferPointItem = new TransferPointItem();
+
+    @Override
+    protected void onDestroy() {
+        // Releases what the screen registered when it was created.
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +178,7 @@ public class TransferPointDetailActivity extends AppCompatActivity {
         // Set true here and cleared when Home is pressed or long-pressed.
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {

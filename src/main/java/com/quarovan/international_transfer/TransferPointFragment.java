@@ -68,6 +68,7 @@ public class TransferPointFragment extends Fragment {
 	float chargeAmount = 0;
 
 	private BroadcastReceiver mReceiver;
+	private HomeWatcher mHomeWatcher;
 	private String click_status = "1";
 
 	public TransferPointFragment() {
@@ -212,6 +213,14 @@ public class TransferPointFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Releases what the view registered on the activity when it was created.
+		getActivity().unregisterReceiver(mReceiver);
+		mHomeWatcher.stopWatch();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Recomputes the preview on every edit. value = points * rate / point; e.g. with rate "1" and
 	 * point "100", entering 250 gives 2.5. A percentage charge of "2" then costs 0.05, leaving
@@ -342,7 +351,7 @@ public class TransferPointFragment extends Fragment {
 		Utils.setTimer(getActivity(), Calendar.getInstance().getTimeInMillis());
 		Utils.isClickable = true;
 
-		HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+		mHomeWatcher = new HomeWatcher(getActivity());
 
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 			@Override
@@ -543,6 +552,10 @@ public class TransferPointFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The screen was left or recreated while loading: no activity is left to show it on.
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 
 			if (result) {

@@ -59,6 +59,7 @@ public class TransferPointHistoryFragment extends Fragment {
     private ListView listView;
     private TextView txtNoItemFound;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
 
     @Override
@@ -134,7 +135,7 @@ public class TransferPointHistoryFragment extends Fragment {
         // off again.
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -184,6 +185,14 @@ public class TransferPointHistoryFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases what the view registered on the activity when it was created.
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroyView();
     }
 
     /*******************
@@ -392,6 +401,10 @@ public class TransferPointHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen was left or recreated while loading: no activity is left to show it on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // The progress dialog is dismissed before parsing, so any error dialog raised while
             // parsing is not covered by it.

@@ -71,6 +71,7 @@ public class PaytmHistoryFragment extends Fragment {
     private ImageView imageView;
 
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
 
     private String click_status = "1";
 
@@ -148,7 +149,7 @@ public class PaytmHistoryFragment extends Fragment {
         // long-pressed.
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
             @Override
@@ -199,6 +200,14 @@ public class PaytmHistoryFragment extends Fragment {
             Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases what the view registered on the activity when it was created.
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroyView();
     }
 
     /**
@@ -470,6 +479,10 @@ public class PaytmHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen was left or recreated while loading: no activity is left to show it on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // The dialog is dismissed before the result is handled, so it closes whether the
             // request succeeded or failed.

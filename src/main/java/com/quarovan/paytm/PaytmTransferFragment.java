@@ -75,6 +75,7 @@ public class PaytmTransferFragment extends Fragment {
     private CheckBox chkTermsAndCondition;
     private int selfCoin = 0, referralCoin = 0;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String name = "rupees", rate = "", point = "", charge = "", charge_type = "", currency = "";
     private String minimumPointSelf = "0", maximumPointSelf = "0", minimumPointReferral = "0", maximumPointReferral = "0";
 
@@ -135,7 +136,7 @@ public class PaytmTransferFragment extends Fragment {
         // Set true on every view creation and cleared by either home press or long press.
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(getActivity());
+        mHomeWatcher = new HomeWatcher(getActivity());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -381,6 +382,14 @@ public class PaytmTransferFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Releases what the view registered on the activity when it was created.
+        getActivity().unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroyView();
+    }
+
     private void calculation() {
         try {
             // Converts coins to currency as coins * rate / point. With rate "1", point "100" and
@@ -493,6 +502,10 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen was left or recreated while loading: no activity is left to show it on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // The dialog is dismissed before parsing so that any error dialog from the parse step
             // appears on its own.
@@ -641,6 +654,10 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen was left or recreated while loading: no activity is left to show it on.
+            if (getActivity() == null) {
+                return;
+            }
 
             progressDialog.dismiss();
 
@@ -736,6 +753,10 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // The screen was left or recreated while loading: no activity is left to show it on.
+            if (getActivity() == null) {
+                return;
+            }
 
             progressDialog.dismiss();
 

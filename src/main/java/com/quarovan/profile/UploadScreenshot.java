@@ -80,6 +80,7 @@ public class UploadScreenshot extends AppCompatActivity
     private ImageView imgAppIcon, imgReview;
     private static final int RESULT_LOAD_IMAGE = 1;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     private String appName = "", appIcon = "", appLink = "";
 
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
@@ -110,6 +111,8 @@ public class UploadScreenshot extends AppCompatActivity
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e)
         {
 
@@ -299,7 +302,7 @@ public class UploadScreenshot extends AppCompatActivity
         // This is set on entry and cleared when Home is pressed or long-pressed.
         Utils.isClickable = true;
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener()
         {
             @Override
@@ -315,6 +318,15 @@ public class UploadScreenshot extends AppCompatActivity
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Releases what the screen registered when it was created.
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 
     @Override
@@ -770,23 +782,29 @@ public class UploadScreenshot extends AppCompatActivity
         // leaving the previous bitmap in place.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data)
         {
+            Cursor cursor = null;
             try
             {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 picturePath = cursor.getString(columnIndex);
-                cursor.close();
                 // Decoding happens off the UI thread. The task reads the path from picturePath, so
                 // that field must be set first.
                 new getBitmapFromPath().execute("");
             } catch (Exception ex)
             {
                 ex.printStackTrace();
+            } finally
+            {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
         }
         // The superclass gets every result, including REQUEST_PERMISSION_SETTING, which this
@@ -840,6 +858,10 @@ public class UploadScreenshot extends AppCompatActivity
             } catch (Exception ex)
             {
                 ex.printStackTrace();
+            } catch (OutOfMemoryError ex)
+            {
+                // A picture too large to decode fails like an unreadable one.
+                bitmap = null;
             }
             try
             {

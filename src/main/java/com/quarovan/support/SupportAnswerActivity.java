@@ -51,6 +51,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
 
     private TextView txtBalance;
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private HomeWatcher mHomeWatcher;
     /**
      * Fixed at "1" and sent with every credit request from this screen.
      */
@@ -126,7 +127,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
         // Set on entry and cleared by a Home press or long press, so leaving through Home is
         // distinguishable from staying on the screen.
         Utils.isClickable = true;
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -139,6 +140,14 @@ public class SupportAnswerActivity extends AppCompatActivity {
             }
         });
         mHomeWatcher.startWatch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases what the screen registered when it was created.
+        unregisterReceiver(mReceiver);
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
     }
 
     @Override

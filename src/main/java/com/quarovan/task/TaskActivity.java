@@ -69,6 +69,7 @@ public class TaskActivity extends AppCompatActivity {
     private ImageView imageView1, imageView2, imageView3;
     @SuppressLint("StaticFieldLeak")
     private BroadcastReceiver mReceiver = new ScreenReceiver();
+    private final List<HomeWatcher> mHomeWatchers = new ArrayList<>();
     private boolean isCounterOn = true, timerStart = false;
     private int remainingTime = 0;
     private int impressionTime = 0, clickTime = 0;
@@ -196,6 +197,7 @@ public class TaskActivity extends AppCompatActivity {
         });
 
         mHomeWatcher.startWatch();
+        mHomeWatchers.add(mHomeWatcher);
 
         /* AdView View */
 
@@ -269,6 +271,7 @@ public class TaskActivity extends AppCompatActivity {
         });
 
         mHomeWatcher.startWatch();
+        mHomeWatchers.add(mHomeWatcher);
 
         /* AdView View */
 
@@ -342,6 +345,7 @@ public class TaskActivity extends AppCompatActivity {
         });
 
         mHomeWatcher.startWatch();
+        mHomeWatchers.add(mHomeWatcher);
 
         /* AdView View */
 
@@ -409,6 +413,16 @@ public class TaskActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         isCounterOn = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases what the three ad blocks registered when the screen was created.
+        unregisterReceiver(mReceiver);
+        for (HomeWatcher mHomeWatcher : mHomeWatchers) {
+            mHomeWatcher.stopWatch();
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("SetTextI18n")
