@@ -601,7 +601,7 @@ public class TransferPointDetailActivity extends AppCompatActivity {
      */
     private void showBlockedDialog(String title) {
         final Dialog dialog = new Dialog(TransferPointDetailActivity.this, R.style.DialogSlideAnim);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_block);
         dialog.setCancelable(false);
 

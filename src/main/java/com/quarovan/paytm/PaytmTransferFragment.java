@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -371,9 +372,8 @@ public class PaytmTransferFragment extends Fragment {
                 }
             }
         });
-        // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN, so the keyboard stays hidden
-        // when the screen opens.
-        getActivity().getWindow().setSoftInputMode(2);
+        // The keyboard stays hidden when the screen opens.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // Started only after every view is bound, because parseChargesResponse writes straight
         // into these fields and views.

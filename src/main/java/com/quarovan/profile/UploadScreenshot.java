@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -100,7 +101,7 @@ public class UploadScreenshot extends AppCompatActivity
         URL url = null;
         try
         {
-            if (android.os.Build.VERSION.SDK_INT > 9)
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -156,7 +157,7 @@ public class UploadScreenshot extends AppCompatActivity
                 {
                     // From API 23 storage access is a runtime permission, so the picker opens only
                     // after askForPermission confirms it.
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         askForPermission();
                     } else
@@ -503,7 +504,7 @@ public class UploadScreenshot extends AppCompatActivity
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(Utils.isDialogCancelable);
             // A transparent window background leaves only the layout's own content visible.
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
             TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
             txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
@@ -825,7 +826,7 @@ public class UploadScreenshot extends AppCompatActivity
             progressDialog.setCancelable(Utils.isDialogCancelable);
             try
             {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ex)
             {
                 ex.printStackTrace();

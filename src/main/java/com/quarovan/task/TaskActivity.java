@@ -566,14 +566,14 @@ public class TaskActivity extends AppCompatActivity {
                     Toast.makeText(this, responseObj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } else if (responseObj.getString("status").equals("fail")) {
-                String out_click = '0' + "";
+                String out_click = "0";
                 boolean isBlocked = false;
                 if (responseObj.has("content")) {
                     JSONObject jsonObject = responseObj.getJSONObject("content");
                     if (jsonObject.has("out_click")) {
                         out_click = jsonObject.getString("out_click");
                     } else {
-                        out_click = '0' + "";
+                        out_click = "0";
                     }
                     if (jsonObject.has("is_block")) {
                         isBlocked = jsonObject.getBoolean("is_block");
@@ -609,14 +609,14 @@ public class TaskActivity extends AppCompatActivity {
                     Toast.makeText(this, responseObj.getString("message"), Toast.LENGTH_SHORT).show();
                 }
             } else if (responseObj.getString("status").equals("fail")) {
-                String out_click = '0' + "";
+                String out_click = "0";
                 boolean isBlocked = false;
                 if (responseObj.has("content")) {
                     JSONObject jsonObject = responseObj.getJSONObject("content");
                     if (jsonObject.has("out_click")) {
                         out_click = jsonObject.getString("out_click");
                     } else {
-                        out_click = '0' + "";
+                        out_click = "0";
                     }
                     if (jsonObject.has("is_block")) {
                         isBlocked = jsonObject.getBoolean("is_block");
