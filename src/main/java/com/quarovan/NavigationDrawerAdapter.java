@@ -85,7 +85,7 @@ class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDrawerAdapt
             super(itemView);
             txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
             imageViewIcon = (ImageView) itemView.findViewById(R.id.imageViewIcon);
-            view = (View) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
         }
 
     }

@@ -50,7 +50,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -431,7 +430,6 @@ public class TransferPointDetailActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
 
                 List<NameValuePair> nameValuePair = new ArrayList<>(1);
@@ -507,7 +505,6 @@ public class TransferPointDetailActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(params[0]);
 
                 List<NameValuePair> nameValuePair = new ArrayList<>();

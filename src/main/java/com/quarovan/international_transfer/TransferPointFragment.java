@@ -379,10 +379,6 @@ public class TransferPointFragment extends Fragment {
 		 */
 		private String user_id = Utils.userId;
 
-		private sendCredit() {
-
-		}
-
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog = new Dialog(getActivity(),
@@ -411,8 +407,7 @@ public class TransferPointFragment extends Fragment {
 		protected Boolean doInBackground(String... urls) {
 			try {
 
-				HttpClient httpClient;
-				httpClient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpPost httpPost = new HttpPost(urls[0]);
 
@@ -503,8 +498,7 @@ public class TransferPointFragment extends Fragment {
 		protected Boolean doInBackground(String... urls) {
 			try {
 
-				HttpClient httpClient;
-				httpClient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpPost httpPost = new HttpPost(urls[0]);
 

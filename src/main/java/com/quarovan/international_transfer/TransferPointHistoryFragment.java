@@ -166,7 +166,7 @@ public class TransferPointHistoryFragment extends Fragment {
                                                         // loading.
                                                         swipeRefreshLayout.setRefreshing(false);
                                                         if (Utils.isNetworkAvailable(getActivity())) {
-                                                            new initStatus().execute(new String[]{APIConstant.API_TRANSFER_HISTORY});
+                                                            new initStatus().execute(APIConstant.API_TRANSFER_HISTORY);
                                                         } else {
                                                             Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
                                                         }
@@ -179,7 +179,7 @@ public class TransferPointHistoryFragment extends Fragment {
 
         // When offline, no request is made and the list keeps whatever it showed before.
         if (Utils.isNetworkAvailable(getActivity())) {
-            new initStatus().execute(new String[]{APIConstant.API_TRANSFER_HISTORY});
+            new initStatus().execute(APIConstant.API_TRANSFER_HISTORY);
         } else {
             Utils.showErrorDialog(getActivity(), Utils.internetErrorTitle, Utils.internetErrorMessage);
         }

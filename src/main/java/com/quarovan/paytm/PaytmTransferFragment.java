@@ -59,7 +59,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -472,13 +471,11 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... haHashes) {
             try {
-                new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(haHashes[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
 
-                UrlEncodedFormEntity entity = null;
-                entity = new UrlEncodedFormEntity(nameValuePair);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(entity);
@@ -615,7 +612,6 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... haHashes) {
             try {
-                new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(haHashes[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
@@ -632,8 +628,7 @@ public class PaytmTransferFragment extends Fragment {
                 nameValuePair.add(new BasicNameValuePair("account_id", account_id));
                 nameValuePair.add(new BasicNameValuePair("currency", currency));
 
-                UrlEncodedFormEntity entity = null;
-                entity = new UrlEncodedFormEntity(nameValuePair);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
                 entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(entity);
@@ -731,7 +726,6 @@ public class PaytmTransferFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... haHashes) {
             try {
-                new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(haHashes[0]);
 
                 httpPost.setHeader("Accept", "application/json");

@@ -81,9 +81,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
 
         if(Utils.bannerIds!=null) {
             try {
-                AdRequest adRequest;
-
-                adRequest = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 AdView mAdView = new AdView(this);
                 mAdView.setAdSize(AdSize.BANNER);
                 // Only the first banner id is used. An empty or malformed id list throws here and
@@ -189,12 +187,12 @@ public class SupportAnswerActivity extends AppCompatActivity {
 
         final ImageView imgQuestion = (ImageView)findViewById(R.id.imageView1);
         // The icons are square at one eighth of the screen width, e.g. 1080 px wide gives 135 px.
-        imgQuestion.getLayoutParams().width = (int)(Utils.screenWidth/8);
-        imgQuestion.getLayoutParams().height = (int)(Utils.screenWidth/8);
+        imgQuestion.getLayoutParams().width = Utils.screenWidth/8;
+        imgQuestion.getLayoutParams().height = Utils.screenWidth/8;
 
         final ImageView imgAnswer = (ImageView)findViewById(R.id.imageView2);
-        imgAnswer.getLayoutParams().width = (int)(Utils.screenWidth/8);
-        imgAnswer.getLayoutParams().height = (int)(Utils.screenWidth/8);
+        imgAnswer.getLayoutParams().width = Utils.screenWidth/8;
+        imgAnswer.getLayoutParams().height = Utils.screenWidth/8;
 
         final TextView txtQuestion=(TextView) findViewById(R.id.txtQuestion);
         final TextView txtAnswer=(TextView)findViewById(R.id.txtAnswer);
@@ -281,10 +279,9 @@ public class SupportAnswerActivity extends AppCompatActivity {
             txtPleaseWait.setTypeface(Utils.font, Typeface.BOLD);
             ProgressBar bar = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
 
-            Rect bounds;
             // The old drawable's bounds are kept and reapplied so the replacement spinner draws at
             // the same size.
-            bounds = bar.getIndeterminateDrawable().getBounds();
+            Rect bounds = bar.getIndeterminateDrawable().getBounds();
             bar.setIndeterminateDrawable(Utils.getProgressDrawable(1, SupportAnswerActivity.this));
             bar.getIndeterminateDrawable().setBounds(bounds);
             bar.setVisibility(View.VISIBLE);
