@@ -302,10 +302,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 startActivity(intentConverter);
                 break;
             case 5:
-                Intent intentExchanger=new Intent(MainActivity.this,TaskActivity.class);
+                Intent intentTask=new Intent(MainActivity.this,TaskActivity.class);
                 // Started for result so onActivityResult can check isTaskCompleted and switch to
                 // the wallet.
-                startActivityForResult(intentExchanger,100);
+                startActivityForResult(intentTask,100);
                 break;
             case 6:
                 fragment = new NewsFragment();

@@ -440,8 +440,8 @@ public class TransferPointDetailActivity extends AppCompatActivity {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(urlEncodedFormEntity);
 
-                DataLoader jsonParser = new DataLoader();
-                HttpResponse httpResponse = jsonParser.secureLoadData(params[0], nameValuePair);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 // A response without a body counts as a failure. Any exception on the way also
                 // returns false, and both lead to the internet error dialog.
@@ -518,8 +518,8 @@ public class TransferPointDetailActivity extends AppCompatActivity {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(urlEncodedFormEntity);
 
-                DataLoader jsonParser = new DataLoader();
-                HttpResponse httpResponse = jsonParser.secureLoadData(params[0], nameValuePair);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());
@@ -596,7 +596,7 @@ public class TransferPointDetailActivity extends AppCompatActivity {
      * The dialog cannot be cancelled, and its only button also closes this screen, so a blocked
      * user cannot stay on the list.
      */
-    private void showBlockedDialog(String title) {
+    private void showBlockedDialog(String message) {
         final Dialog dialog = new Dialog(TransferPointDetailActivity.this, R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_block);
@@ -604,7 +604,7 @@ public class TransferPointDetailActivity extends AppCompatActivity {
 
         TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Utils.font, Typeface.BOLD);
-        txtMessage.setText(title);
+        txtMessage.setText(message);
         txtMessage.setGravity(Gravity.START);
         txtMessage.setTextColor(getResources().getColor(R.color.colorRed));
 

@@ -198,10 +198,10 @@ public class TransferPointHistoryFragment extends Fragment {
     /*******************
      * Parse JSON
      *******************/
-    private void parseJSONResponse(final String str) {
+    private void parseJSONResponse(final String responseString) {
 
         try {
-            final JSONObject responseObj = new JSONObject(str);
+            final JSONObject responseObj = new JSONObject(responseString);
 
             // The balance is overwritten only when the response carries "balance". Both action
             // bars are refreshed either way.
@@ -210,7 +210,7 @@ public class TransferPointHistoryFragment extends Fragment {
             TransferPointActivity.setActionBarBalance(getActivity());
 
             final Gson gson = new Gson();
-            final TransferPointHistoryItem transferPointHistoryItem = gson.fromJson(str, TransferPointHistoryItem.class);
+            final TransferPointHistoryItem transferPointHistoryItem = gson.fromJson(responseString, TransferPointHistoryItem.class);
             // Gson leaves fields null when their keys are absent. A null body, a null content list
             // or any status other than "success" shows the empty-state text and keeps the previous
             // adapter.
@@ -218,8 +218,8 @@ public class TransferPointHistoryFragment extends Fragment {
                 txtNoItemFound.setVisibility(View.VISIBLE);
             } else {
 
-                final HistoryAdapter rechargeHistoryAdapter = new HistoryAdapter(transferPointHistoryItem.content);
-                listView.setAdapter(rechargeHistoryAdapter);
+                final HistoryAdapter historyAdapter = new HistoryAdapter(transferPointHistoryItem.content);
+                listView.setAdapter(historyAdapter);
 
                 // An empty but present content list still replaces the adapter, which clears old
                 // rows, and then shows the empty-state text.

@@ -469,9 +469,9 @@ public class PaytmTransferFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... haHashes) {
+        protected Boolean doInBackground(String... params) {
             try {
-                HttpPost httpPost = new HttpPost(haHashes[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
 
@@ -481,7 +481,7 @@ public class PaytmTransferFragment extends Fragment {
                 httpPost.setEntity(entity);
                 DataLoader dataLoader = new DataLoader();
 
-                HttpResponse httpResponse = dataLoader.secureLoadData(haHashes[0], nameValuePair);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 // A response without an entity counts as a failure, as does any exception, and
@@ -610,9 +610,9 @@ public class PaytmTransferFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... haHashes) {
+        protected Boolean doInBackground(String... params) {
             try {
-                HttpPost httpPost = new HttpPost(haHashes[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("user_id", Utils.userId));
                 // The amount sent is the charge-deducted finalAmount from the last calculation()
@@ -633,7 +633,7 @@ public class PaytmTransferFragment extends Fragment {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setEntity(entity);
                 DataLoader dataLoader = new DataLoader();
-                HttpResponse httpResponse = dataLoader.secureLoadData(haHashes[0], nameValuePair);
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity != null) {
@@ -724,14 +724,14 @@ public class PaytmTransferFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... haHashes) {
+        protected Boolean doInBackground(String... params) {
             try {
-                HttpPost httpPost = new HttpPost(haHashes[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
 
                 httpPost.setHeader("Accept", "application/json");
                 DataLoader dataLoader = new DataLoader();
                 // This request sends no form fields, only the URL.
-                HttpResponse httpResponse = dataLoader.secureLoadData(haHashes[0], new ArrayList<NameValuePair>());
+                HttpResponse httpResponse = dataLoader.secureLoadData(params[0], new ArrayList<NameValuePair>());
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity != null) {

@@ -475,10 +475,10 @@ public class UploadScreenshot extends AppCompatActivity
             super.onPostExecute(result);
             progressDialog.dismiss();
             // true means only that a body was read. Whether the server accepted the upload is
-            // decided in parseKYCResponse.
+            // decided in parseUploadResponse.
             if (result)
             {
-                parseKYCResponse(responseString);
+                parseUploadResponse(responseString);
             } else
             {
                 Toast.makeText(UploadScreenshot.this, "Server Error. Please check network connection.", Toast.LENGTH_SHORT).show();
@@ -893,7 +893,7 @@ public class UploadScreenshot extends AppCompatActivity
      * Both branches need "message". A missing "status" or "message" lands in the catch and shows
      * the internet error instead.
      */
-    private void parseKYCResponse(String jsonResp)
+    private void parseUploadResponse(String jsonResp)
     {
         try
         {
