@@ -12,7 +12,7 @@ import com.quarovan.converter.ConverterActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: points converted into the five currencies at the server's rates. */
+/** Points converted into the five currencies at the server's rates. */
 public class ConverterTest extends AppTest {
 
     private static ConverterActivity openConverter() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 16: OTP login, with the OTP filled from the SMS or read from the inbox. */
+/** OTP login, with the OTP filled from the SMS or read from the inbox. */
 public class LoginTest extends AppTest {
 
     private static final String MOBILE = "9876543210";

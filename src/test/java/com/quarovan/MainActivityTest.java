@@ -33,7 +33,7 @@ import com.quarovan.wallet.WalletFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the home screen and the drawer's 18 positions. */
+/** The home screen and the drawer's 18 positions. */
 public class MainActivityTest extends AppTest {
 
     private static Fragment shownFragment(MainActivity main) {

@@ -21,7 +21,7 @@ import com.quarovan.profile.UploadScreenshot;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the Paytm transfer and its history. */
+/** The Paytm transfer and its history. */
 public class PaytmTest extends AppTest {
 
     private static View page(PaytmActivity activity, Class<? extends Fragment> type) {

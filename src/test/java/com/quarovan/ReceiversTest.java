@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15, 17 and 18: push messages, a removed package and the secure POST. */
+/** Push messages, a removed package and the secure POST. */
 public class ReceiversTest extends AppTest {
 
     private static void push(String message) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the review screenshot, picked from the gallery and uploaded. */
+/** The review screenshot, picked from the gallery and uploaded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the start-up check and the splash screen's routing. */
+/** The start-up check and the splash screen's routing. */
 public class StartUpTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/** Job 13: the support tickets and their answers. */
+/** The support tickets and their answers. */
 public class SupportTest extends AppTest {
 
     private static SupportAnswerActivity openTicket(SupportActivity support, ListView list, int position) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: today's task, its impression countdown and the credit. */
+/** Today's task, its impression countdown and the credit. */
 public class TaskTest extends AppTest {
 
     private MainActivity main;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 9: the international transfer methods, the transfer form and its history. */
+/** The international transfer methods, the transfer form and its history. */
 public class TransferTest extends AppTest {
 
     private static ListView methods(TransferPointDetailActivity detail) {
